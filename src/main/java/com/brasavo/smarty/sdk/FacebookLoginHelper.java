@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * Links the Smarty profile's FacebookId to the Facebook login session and copies the Facebook
  * name, gender and email into the profile.
  */
-class FacebookLoginHelper {
+public class FacebookLoginHelper {
     private static final Logger logger = LoggerFactory.getLogger(FacebookLoginHelper.class);
     private static final List<String> PERMISSIONS = Arrays.asList("email");
 

@@ -8,7 +8,7 @@ import java.util.Locale;
  * Outcome of one request. It counts as a success exactly when error is null; params are not
  * checked and may be null even on success.
  */
-class Response {
+public class Response {
     private ISFSObject params;
     private Error error;
 

@@ -1,0 +1,5 @@
+package com.brasavo.smarty.sdk;
+
+public interface ResponseHandler {
+    void onResponse(Request request, Response response);
+}
