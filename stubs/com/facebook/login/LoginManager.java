@@ -33,9 +33,6 @@ public class LoginManager {
 
     /** Login results that reach the callback manager go to the callback. */
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        if (!(callbackManager instanceof LoginCallbackManager)) {
-            throw new IllegalArgumentException("Unexpected CallbackManager: " + callbackManager);
-        }
         ((LoginCallbackManager) callbackManager).callback = callback;
     }
 
