@@ -23,6 +23,7 @@ public class KeyboardPlugin {
 	private final String VERSION = "1.1.0";
 	private CustomEditText edit;
 	private FrameLayout mainLayout;
+	private TextWatcher textWatcher;
 	
 	public KeyboardPlugin() {
 	}
@@ -101,8 +102,9 @@ public class KeyboardPlugin {
 		            	edit.setText(text);
 		            	edit.setSelection(edit.getText().length());
 		            	
-		            	// A new watcher is added on every call and earlier ones stay registered.
-		            	edit.addTextChangedListener(new TextWatcher() {
+		            	// The watcher of an earlier call is replaced, so each change is sent once.
+		            	edit.removeTextChangedListener(textWatcher);
+		            	textWatcher = new TextWatcher() {
 
 						@Override
 						public void beforeTextChanged(CharSequence s, int start,
@@ -121,7 +123,8 @@ public class KeyboardPlugin {
 							// clearText and undo.
 							UnityPlayer.UnitySendMessage("KeyBoardPluginBindings", "textChanged", editable.toString() );
 						}
-		            	});
+		            	};
+		            	edit.addTextChangedListener(textWatcher);
 		            	
 		            	edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

@@ -1,0 +1,153 @@
+package com.bramemex.keyboardplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardPluginTest {
+	private static final String TEXT = "KeyBoardPluginBindings.textChanged:";
+	private static final String NEXT = "KeyBoardPluginBindings.nextInputPressed:";
+	private final KeyboardPlugin plugin = KeyboardPlugin.instance();
+	private FrameLayout content;
+	private EditText field;
+
+	@Before
+	public void setUp() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UnityPlayer.currentActivity = activity;
+		plugin.init();
+		idle();
+		UnityPlayer.messages.clear();
+		content = activity.findViewById(android.R.id.content);
+		field = (EditText) content.getChildAt(0);
+	}
+
+	// K1: a hidden one-line field joins the content and takes focus
+	@Test
+	public void initAddsFocusedHiddenField() {
+		assertEquals(1, content.getChildCount());
+		assertTrue(field.hasFocus());
+		assertEquals(1, field.getMaxLines());
+		assertEquals(0, field.getWidth());
+	}
+
+	// K2: text with caret at end, keyboard asked for, changes and Next/Done reach Unity
+	@Test
+	public void showKeyBoardSendsChangesAndNextDone() {
+		plugin.showKeyBoard("Hello");
+		idle();
+		assertEquals("Hello", field.getText().toString());
+		assertEquals(5, field.getSelectionStart());
+		assertTrue(shadowOf(imm()).isSoftInputVisible());
+		ic().commitText("!", 1);
+		field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals(Arrays.asList(TEXT + "Hello!", NEXT, NEXT), UnityPlayer.messages);
+	}
+
+	// showKeyBoard again (another Unity input field) must not multiply textChanged
+	@Test
+	public void showKeyBoardAgainSendsEachChangeOnce() {
+		plugin.showKeyBoard("a");
+		plugin.showKeyBoard("b");
+		idle();
+		UnityPlayer.messages.clear();
+		ic().commitText("c", 1);
+		assertEquals(Collections.singletonList(TEXT + "bc"), UnityPlayer.messages);
+	}
+
+	// K3: the keyboard's delete removes the last char and tells Unity; nothing on an empty field
+	@Test
+	public void deleteRemovesLastCharUnlessEmpty() {
+		field.setText("abc");
+		InputConnection ic = ic();
+		ic.deleteSurroundingText(1, 0);
+		assertEquals("ab", field.getText().toString());
+		assertEquals(Collections.singletonList(TEXT + "ab"), UnityPlayer.messages);
+		field.setText("");
+		UnityPlayer.messages.clear();
+		ic.deleteSurroundingText(1, 0);
+		assertEquals("", field.getText().toString());
+		assertTrue(UnityPlayer.messages.isEmpty());
+	}
+
+	// K4: hideKeyBoard hides the soft keyboard
+	@Test
+	public void hideKeyBoardHidesKeyboard() {
+		plugin.showKeyBoard("x");
+		idle();
+		plugin.hideKeyBoard();
+		idle();
+		assertFalse(shadowOf(imm()).isSoftInputVisible());
+	}
+
+	// K5, K6, K7: clearText empties; undo restores with caret at end, undo(null) empties; version
+	@Test
+	public void clearTextUndoAndVersion() {
+		field.setText("abc");
+		plugin.clearText();
+		idle();
+		assertEquals("", field.getText().toString());
+		plugin.undo("Hello again");
+		idle();
+		assertEquals("Hello again", field.getText().toString());
+		assertEquals(11, field.getSelectionStart());
+		plugin.undo(null);
+		idle();
+		assertEquals("", field.getText().toString());
+		assertEquals("1.1.0", plugin.getPlatformPluginVersion());
+	}
+
+	// without an activity every call does nothing and does not throw
+	@Test
+	public void callsWithoutActivityDoNothing() {
+		field.setText("abc");
+		UnityPlayer.currentActivity = null;
+		plugin.init();
+		plugin.showKeyBoard("x");
+		plugin.clearText();
+		plugin.undo("y");
+		plugin.hideKeyBoard();
+		idle();
+		assertEquals("abc", field.getText().toString());
+		assertSame(field, content.getChildAt(0));
+		assertEquals(1, content.getChildCount());
+		assertTrue(UnityPlayer.messages.isEmpty());
+	}
+
+	private InputConnection ic() {
+		return field.onCreateInputConnection(new EditorInfo());
+	}
+
+	private InputMethodManager imm() {
+		return (InputMethodManager) field.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
