@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SmartFoxServer 2X client's SmartFox (not the real library, which no registry here
- * serves). There is no network and no server logic: connect only records where to, send keeps each
+ * serves). There is no network and no server logic: connect does nothing, send keeps each
  * request for whoever plays the server's part to take (takeRequest), and dispatchEvent delivers the
  * server's events to the listeners added for that event type. The client's own state follows the
  * events it delivers: connected, the logged-in user, and a room's users and variables.
@@ -29,21 +29,9 @@ public class SmartFox {
     private final Queue<IRequest> sentRequests = new LinkedList<>();
     private boolean connected;
     private User mySelf;
-    private String currentIp;
-    private int currentPort;
 
-    /** Records the server's address; the server's part answers with a "connection" event. */
+    /** No network: the server's part answers with a "connection" event. */
     public void connect(String host, int port) {
-        currentIp = host;
-        currentPort = port;
-    }
-
-    public String getCurrentIp() {
-        return currentIp;
-    }
-
-    public int getCurrentPort() {
-        return currentPort;
     }
 
     public boolean isConnected() {

@@ -27,10 +27,6 @@ public class LoginRequest implements IRequest {
         return password;
     }
 
-    public String getZoneName() {
-        return zoneName;
-    }
-
     public ISFSObject getParameters() {
         return parameters;
     }

@@ -12,8 +12,6 @@ public interface ISFSObject {
 
     boolean containsKey(String key);
 
-    void removeElement(String key);
-
     int size();
 
     /** The value under key, wrapped; null when absent. */

@@ -28,11 +28,6 @@ public class SFSObject implements ISFSObject {
     }
 
     @Override
-    public void removeElement(String key) {
-        values.remove(key);
-    }
-
-    @Override
     public int size() {
         return values.size();
     }

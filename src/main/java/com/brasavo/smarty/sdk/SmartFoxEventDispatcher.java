@@ -54,10 +54,6 @@ public class SmartFoxEventDispatcher implements IEventListener {
         listeners.addListener(listener);
     }
 
-    public void removeListener(IEventListener listener) {
-        listeners.removeListener(listener);
-    }
-
     @Override
     public void dispatch(final BaseEvent event) throws SFSException {
         logger.trace("Dispatch event: {}", event);
