@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ public class KeyboardPluginExample {
 	@Test
 	public void runAsUnityDoes() {
 		System.out.println("Unity: starts its activity");
-		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
 		KeyboardPlugin plugin = KeyboardPlugin.instance();
 
 		System.out.println("Unity: init");
@@ -44,6 +45,11 @@ public class KeyboardPluginExample {
 			ic.commitText(key, 1);
 			idle();
 		}
+		System.out.println("Keyboard: sends the key \"7\"");
+		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_7));
+		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_7));
+		idle();
+		System.out.println("  field: \"" + field.getText() + "\"");
 		System.out.println("Keyboard: delete");
 		ic.deleteSurroundingText(1, 0);
 		idle();

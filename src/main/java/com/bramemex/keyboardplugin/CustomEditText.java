@@ -64,9 +64,11 @@ public class CustomEditText extends EditText {
                     CustomEditText.this.setSelection(newText.length());
                     
                     UnityPlayer.UnitySendMessage("KeyBoardPluginBindings", "textChanged", newText );
+                    // Already deleted here: passing the key on would delete a second char.
+                    return true;
                 }
             }
-            //Let Android process the key event.
+            //Let Android process any other key event.
             return super.sendKeyEvent(event);
         }
 

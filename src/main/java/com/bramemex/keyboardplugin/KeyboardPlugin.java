@@ -57,10 +57,10 @@ public class KeyboardPlugin {
 		            public void run() {
 		            	edit = new CustomEditText( activity );
 		            	edit.setInputType( 524288 );
-		            	// A zero-size view in the corner stays out of sight but can still take
-		            	// focus and receive keyboard input.
+		            	// A 1 x 1 pixel view in the corner stays out of sight but can still take
+		            	// focus and receive keyboard input (since API 28 a zero-size view can't).
 		            	FrameLayout.LayoutParams params =
-		            		    new FrameLayout.LayoutParams(0, 0);
+		            		    new FrameLayout.LayoutParams(1, 1);
 		            		params.leftMargin = 0;
 		            		params.topMargin = 0;
 		            	edit.setLayoutParams(params);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -36,7 +37,8 @@ public class KeyboardPluginTest {
 
 	@Before
 	public void setUp() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// as on a device, Unity's activity window has focus, so key events reach the focused view
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
 		UnityPlayer.currentActivity = activity;
 		plugin.init();
 		idle();
@@ -45,13 +47,14 @@ public class KeyboardPluginTest {
 		field = (EditText) content.getChildAt(0);
 	}
 
-	// K1: a hidden one-line field joins the content and takes focus
+	// K1: a hidden one-line field joins the content and takes focus (at the manifest's target 34)
 	@Test
 	public void initAddsFocusedHiddenField() {
+		assertEquals(34, field.getContext().getApplicationInfo().targetSdkVersion);
 		assertEquals(1, content.getChildCount());
 		assertTrue(field.hasFocus());
+		assertSame(field, content.findFocus());
 		assertEquals(1, field.getMaxLines());
-		assertEquals(0, field.getWidth());
 	}
 
 	// K2: text with caret at end, keyboard asked for, changes and Next/Done reach Unity
@@ -63,10 +66,13 @@ public class KeyboardPluginTest {
 		assertEquals(5, field.getSelectionStart());
 		assertTrue(shadowOf(imm()).isSoftInputVisible());
 		ic().commitText("!", 1);
+		ic().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_7));
+		idle();
 		field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		field.onEditorAction(EditorInfo.IME_ACTION_GO);
-		assertEquals(Arrays.asList(TEXT + "Hello!", NEXT, NEXT), UnityPlayer.messages);
+		assertEquals("Hello!7", field.getText().toString());
+		assertEquals(Arrays.asList(TEXT + "Hello!", TEXT + "Hello!7", NEXT, NEXT), UnityPlayer.messages);
 	}
 
 	// showKeyBoard again (another Unity input field) must not multiply textChanged
@@ -80,17 +86,25 @@ public class KeyboardPluginTest {
 		assertEquals(Collections.singletonList(TEXT + "bc"), UnityPlayer.messages);
 	}
 
-	// K3: the keyboard's delete removes the last char and tells Unity; nothing on an empty field
+	// K3: each delete (as text or as a DEL key) removes one char and tells Unity; nothing when empty
 	@Test
-	public void deleteRemovesLastCharUnlessEmpty() {
-		field.setText("abc");
+	public void deleteRemovesOneCharUnlessEmpty() {
+		plugin.showKeyBoard("Worlds");
+		idle();
 		InputConnection ic = ic();
 		ic.deleteSurroundingText(1, 0);
-		assertEquals("ab", field.getText().toString());
-		assertEquals(Collections.singletonList(TEXT + "ab"), UnityPlayer.messages);
+		idle();
+		assertEquals("World", field.getText().toString());
+		assertEquals(TEXT + "World", UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
+		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		idle();
+		assertEquals("Worl", field.getText().toString());
+		assertEquals(TEXT + "Worl", UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
 		field.setText("");
 		UnityPlayer.messages.clear();
 		ic.deleteSurroundingText(1, 0);
+		idle();
 		assertEquals("", field.getText().toString());
 		assertTrue(UnityPlayer.messages.isEmpty());
 	}
