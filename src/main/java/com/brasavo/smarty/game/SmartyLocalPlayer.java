@@ -156,9 +156,13 @@ public class SmartyLocalPlayer implements GamePlayer,
 	
 	/**
 	 * Hands the quit to the wrapped player, not to the listener, and leaves the listeners
-	 * registered.
+	 * registered. Before any state there is nothing to hand on, so it only tears down.
 	 */
 	private void onQuit() {
+		if (gameState == null) {
+			tearDown();
+			return;
+		}
 		gameState.playerQuit(getId());
 		gamePlayer.processGameState(gameState);
 	}

@@ -97,8 +97,8 @@ public class SmartyRemotePlayer implements GamePlayer,
 		
 		if (smarty.isAuthenticated()) {
 			
-			// No game room in the manager means the match is gone. The quit is reported to the
-			// listener without sending anything, and the listeners stay registered.
+			// No game room in the manager means the match is gone. The player tears down and the
+			// quit is reported to the listener without sending anything.
 			if (smarty.getGameManager().getGameRoom() != null) {
 				
 				logger.debug("Sending game state. mySelf: {}, gameState: {}", this, this.gameState);
@@ -135,6 +135,7 @@ public class SmartyRemotePlayer implements GamePlayer,
 				});
 			}
 			else {
+				tearDown();
 				gameState.playerQuit(getId());
 				notifyGameStateChanged(gameState);
 			}
@@ -185,6 +186,12 @@ public class SmartyRemotePlayer implements GamePlayer,
 	}
 	
 	private void onQuit() {
+		
+		// With no state yet there is nothing to mark or pass on, but the player still tears down.
+		if (gameState == null) {
+			quit(null);
+			return;
+		}
 		
 		gameState.playerQuit(getId());
 		

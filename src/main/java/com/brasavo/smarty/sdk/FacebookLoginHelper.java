@@ -159,12 +159,15 @@ public class FacebookLoginHelper {
                                                                 public void onFinish(String value, Error error) {
                                                                     // If the server rejects the name as too long, it is
                                                                     // retried once, cut to the "max" parameter. For
-                                                                    // example, max 5 turns "Alice B." into "Alice". The
-                                                                    // retry's result is not checked.
+                                                                    // example, max 5 turns "Alice B." into "Alice". A name
+                                                                    // that is not too long is not sent again. The retry's
+                                                                    // result is not checked.
                                                                     if (error != null && error.getId().equals("validation.value_has_wrong_length")) {
                                                                         logger.warn("Facebook name too long. Trying to shorten...");
                                                                         int maxLength = error.getIntParam("max");
-                                                                        profile.setStringVariable("DisplayName", abbreviatedName.substring(0, maxLength));
+                                                                        if (abbreviatedName != null && abbreviatedName.length() > maxLength) {
+                                                                            profile.setStringVariable("DisplayName", abbreviatedName.substring(0, maxLength));
+                                                                        }
                                                                     }
                                                                 }
                                                             });

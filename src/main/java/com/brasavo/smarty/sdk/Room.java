@@ -67,10 +67,10 @@ public class Room {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof GameRoom)) {
+        if (!(o instanceof Room)) {
             return false;
         }
-        GameRoom room2 = (GameRoom)o;
+        Room room2 = (Room)o;
         return getId() == room2.getId() ? true : false;
     }
 

@@ -1,6 +1,7 @@
 package com.brasavo.smarty.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -185,6 +186,18 @@ public class NetworkedGameTest {
         assertTrue(b.player.got.get(0).hasPlayerQuit(2));
         a.remote.processGameState(new Moves());
         assertTrue(a.next().hasPlayerQuit(2));
+    }
+
+    @Test // the other user's exit, logout or connection loss before any state only ends the players
+    public void quitBeforeAnyStateTearsDown() {
+        GameRoom roomA = a.smarty.getGameManager().getGameRoom(), roomB = b.smarty.getGameManager().getGameRoom();
+        a.server.userExitsRoom(a.room, U2);
+        assertFalse(roomA.containsUserListener((GameRoom.UserListener) a.remote));
+        a.server.event(SFSEvent.LOGOUT);
+        b.server.event(SFSEvent.CONNECTION_LOST);
+        assertFalse(roomA.containsUserListener((GameRoom.UserListener) a.local));
+        assertFalse(roomB.containsUserListener((GameRoom.UserListener) b.local));
+        assertTrue(a.heard.isEmpty() && a.player.got.isEmpty() && b.player.got.isEmpty());
     }
 
     @Test // an id not in the room is refused; other users' messages are ignored

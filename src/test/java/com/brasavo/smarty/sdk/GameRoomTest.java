@@ -93,6 +93,14 @@ public class GameRoomTest {
         assertEquals(3, room.getJoinedUsers().size());
     }
 
+    @Test // a plain room equals itself and any room of the same id
+    public void roomsAreEqualById() {
+        Room plain = new Room(smarty, sfsRoom);
+        assertEquals(plain, plain);
+        assertEquals(plain, new Room(smarty, sfsRoom));
+        assertEquals(plain, room);
+    }
+
     @Test // cancel and this user's own exit drop the room; a non-game room is not kept
     public void cancelLeavesAndDropsTheRoom() {
         smarty.getGameManager().cancel();

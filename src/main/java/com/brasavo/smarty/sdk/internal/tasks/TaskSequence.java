@@ -49,7 +49,12 @@ public class TaskSequence<ResultType> extends AbstractTask<ResultType> {
     @Override
     protected void performCancel() {
         logger.trace("Cancel. currentTask: {}", currentTask);
-        currentTask.cancel();
+        if (currentTask != null) {
+            currentTask.cancel();
+        } else if (!isDone()) {
+            // Not run yet, so there is no subtask to stop and the cancelling is complete at once.
+            cancellingComplete();
+        }
     }
 
     /**

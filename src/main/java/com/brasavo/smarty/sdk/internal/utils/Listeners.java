@@ -68,13 +68,16 @@ public class Listeners<T> {
             if (notifying) {
                 if (notifyingInOrder) {
                     // In a forward pass, removing an element at or before the current index moves
-                    // the next unvisited element down by one. The end index always shrinks. For
-                    // example, if the listener at index 2 removes itself, notifyingIdx becomes 1
-                    // and ++ then reads the former index 3.
+                    // the next unvisited element down by one. The end index shrinks unless the
+                    // element lay past it (added during this pass). For example, if the listener at
+                    // index 2 removes itself, notifyingIdx becomes 1 and ++ then reads the former
+                    // index 3.
                     if (idx <= notifyingIdx) {
                         --notifyingIdx;
                     }
-                    --notifyingEndIdx;
+                    if (idx < notifyingEndIdx) {
+                        --notifyingEndIdx;
+                    }
                 } else {
                     // In a reverse pass, the current listener is at notifyingIdx - 1. Only
                     // removing an element still below it shifts the unvisited range, for example

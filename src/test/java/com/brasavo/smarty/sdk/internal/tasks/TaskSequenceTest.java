@@ -54,4 +54,18 @@ public class TaskSequenceTest {
         assertEquals(List.of("cancel"), finished);
         assertTrue(seq.isDone() && seq.isCancelled());
     }
+
+    @Test // cancel before run completes as cancelled; after an empty sequence finished it does nothing
+    public void cancelsWithoutSubtask() {
+        TaskSequence<Object> seq = new TaskSequence<>(Arrays.<Task>asList(new Step("1")));
+        seq.setOnCancelListener(() -> finished.add("cancel"));
+        seq.cancel();
+        TaskSequence<Object> empty = new TaskSequence<>(new ArrayList<Task>());
+        empty.setOnFinishListener((r, e) -> finished.add("done"));
+        empty.setOnCancelListener(() -> finished.add("cancel"));
+        empty.run();
+        empty.cancel();
+        assertEquals(List.of("cancel", "done"), finished);
+        assertTrue(seq.isDone());
+    }
 }

@@ -41,6 +41,16 @@ public class UtilsTest {
         assertEquals(List.of("a", "b", "c", "d", "c", "d", "b"), heard);
     }
 
+    @Test // a listener added and removed again during a forward pass does not cut the pass short
+    public void listenersAddedAndRemovedWhileNotifying() {
+        Listeners<Runnable> ls = new Listeners<>(this);
+        Runnable extra = () -> heard.add("extra");
+        ls.addListener(() -> { heard.add("a"); ls.addListener(extra); ls.removeListener(extra); });
+        ls.addListener(() -> heard.add("b"));
+        ls.notifyListeners((Listeners.Notifier<Runnable>) Runnable::run);
+        assertEquals(List.of("a", "b"), heard);
+    }
+
     @Test // a declared activity needs the configChanges; an undeclared one is not checked
     public void activityConfigurationValidator() {
         ActivityInfo info = new ActivityInfo();
