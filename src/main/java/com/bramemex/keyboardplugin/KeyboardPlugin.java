@@ -3,6 +3,7 @@ package com.bramemex.keyboardplugin;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -56,7 +57,7 @@ public class KeyboardPlugin {
 	           	activity.runOnUiThread( new Runnable() {
 		            public void run() {
 		            	edit = new CustomEditText( activity );
-		            	edit.setInputType( 524288 );
+		            	edit.setInputType( InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
 		            	// A 1 x 1 pixel view in the corner stays out of sight but can still take
 		            	// focus and receive keyboard input (since API 28 a zero-size view can't).
 		            	FrameLayout.LayoutParams params =
@@ -68,9 +69,8 @@ public class KeyboardPlugin {
 		            	edit.setFocusableInTouchMode(true);
 		            	edit.requestFocus();
 		            	edit.setSingleLine();
-		            	// android.R.id.content is the activity's content FrameLayout, so the cast
-		            	// holds.
-		            	mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+		            	// android.R.id.content is the activity's content FrameLayout.
+		            	mainLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		            	mainLayout.addView( edit );
 		            }
 		        });
