@@ -35,12 +35,12 @@ public class CustomEditText extends EditText {
         
 		// The wrapper is created mutable (true), so its target can be swapped later with
 		// setTarget.
-		return new ZanyInputConnection(superConn, true);
+		return new DeleteReportingInputConnection(superConn, true);
     }
 	
-	private class ZanyInputConnection extends InputConnectionWrapper {
+	private class DeleteReportingInputConnection extends InputConnectionWrapper {
 
-        public ZanyInputConnection(InputConnection target, boolean mutable) {
+        public DeleteReportingInputConnection(InputConnection target, boolean mutable) {
             super(target, mutable);
         }
 
