@@ -70,8 +70,7 @@ public class Room {
         if (!(o instanceof Room)) {
             return false;
         }
-        Room room2 = (Room)o;
-        return getId() == room2.getId() ? true : false;
+        return getId() == ((Room) o).getId();
     }
 
     @Override

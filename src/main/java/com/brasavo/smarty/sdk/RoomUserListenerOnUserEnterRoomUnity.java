@@ -41,7 +41,7 @@ public class RoomUserListenerOnUserEnterRoomUnity implements Room.UserListener {
 
         RoomUserListenerOnUserEnterRoomUnity other = (RoomUserListenerOnUserEnterRoomUnity)o;
 
-        return hashCode == other.hashCode ? true : false;
+        return hashCode == other.hashCode;
     }
 
     @Override

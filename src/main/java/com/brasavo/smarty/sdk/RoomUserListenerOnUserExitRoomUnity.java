@@ -41,7 +41,7 @@ public class RoomUserListenerOnUserExitRoomUnity implements Room.UserListener {
 
         RoomUserListenerOnUserExitRoomUnity other = (RoomUserListenerOnUserExitRoomUnity)o;
 
-        return hashCode == other.hashCode ? true : false;
+        return hashCode == other.hashCode;
     }
 
     @Override
