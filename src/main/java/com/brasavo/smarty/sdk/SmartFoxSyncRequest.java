@@ -150,15 +150,9 @@ class SmartFoxSyncRequest {
                     return;
                 }
                 if (events != null && events.contains(event.getType())) {
-                    OnRequestListener listener;
-                    if (onRequestListener != null) {
-                        listener = onRequestListener;
-                    } else {
-                        listener = null;
-                    }
                     // The handler decides whether the event answers the current request. It must
                     // call the listener to finish the request, or the queue stays blocked.
-                    eventHandler.handleEvent(event.getType(), event.getArguments(), listener);
+                    eventHandler.handleEvent(event.getType(), event.getArguments(), onRequestListener);
                 }
             }
         };
