@@ -127,7 +127,7 @@ public class FacebookLoginHelper {
 
     @NonNull
     private FacebookCallback<LoginResult> createFacebookCallback() {
-        final FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
+        return new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult loginResult) {
 
@@ -139,7 +139,7 @@ public class FacebookLoginHelper {
                 profile.setStringVariable("FacebookId", loginResult.getAccessToken().getUserId())
                         .setOnFinishListener(new PendingResult.OnFinishListener<String>() {
                             @Override
-                            public void onFinish(String avatar, Error error) {
+                            public void onFinish(String facebookId, Error error) {
                                 if (error == null) {
                                     FacebookHelper facebookHelper = new FacebookHelper();
                                     facebookHelper.getFacebookInfo(
@@ -176,9 +176,9 @@ public class FacebookLoginHelper {
                                                     // without waiting for the DisplayName result.
                                                     profile.setStringVariable("Avatar", "fb://");
 
-                                                    // A gender of -1 is skipped, so the stored Gender is
-                                                    // left unchanged.
-                                                    if (fbUser.gender != -1) {
+                                                    // An unknown gender is skipped, so the stored Gender
+                                                    // is left unchanged.
+                                                    if (fbUser.gender != FacebookUserInfo.GENDER_UNKNOWN) {
                                                         profile.setIntVariable("Gender", fbUser.gender);
                                                     }
 
@@ -215,7 +215,6 @@ public class FacebookLoginHelper {
                 logger.error("FacebookException", error);
             }
         };
-        return facebookCallback;
     }
 
     /**
