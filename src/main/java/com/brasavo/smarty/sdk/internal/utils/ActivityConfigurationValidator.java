@@ -42,11 +42,11 @@ public class ActivityConfigurationValidator {
         addHoneycombRequiredConfigChanges();
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private static void addHoneycombRequiredConfigChanges() {
         // The screen-size flags are required only on API 13 and above. The suggested manifest text
         // always lists them.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             requiredConfigChanges |= ActivityInfo.CONFIG_SCREEN_SIZE;
             requiredConfigChanges |= ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE;
