@@ -47,7 +47,7 @@ public class KeyboardPluginTest {
 		field = (EditText) content.getChildAt(0);
 	}
 
-	// K1: a hidden one-line field joins the content and takes focus (at the manifest's target 34)
+	// a hidden one-line field joins the content and takes focus (at the manifest's target 34)
 	@Test
 	public void initAddsFocusedHiddenField() {
 		assertEquals(34, field.getContext().getApplicationInfo().targetSdkVersion);
@@ -57,7 +57,7 @@ public class KeyboardPluginTest {
 		assertEquals(1, field.getMaxLines());
 	}
 
-	// K2: text with caret at end, keyboard asked for, changes and Next/Done reach Unity
+	// text with caret at end, keyboard asked for, changes and Next/Done reach Unity
 	@Test
 	public void showKeyBoardSendsChangesAndNextDone() {
 		plugin.showKeyBoard("Hello");
@@ -86,7 +86,7 @@ public class KeyboardPluginTest {
 		assertEquals(Collections.singletonList(TEXT + "bc"), UnityPlayer.messages);
 	}
 
-	// K3: each delete (as text or as a DEL key) removes one char and tells Unity; nothing when empty
+	// each delete (as text or as a DEL key) removes one char and tells Unity; nothing when empty
 	@Test
 	public void deleteRemovesOneCharUnlessEmpty() {
 		plugin.showKeyBoard("Worlds");
@@ -109,7 +109,7 @@ public class KeyboardPluginTest {
 		assertTrue(UnityPlayer.messages.isEmpty());
 	}
 
-	// K4: hideKeyBoard hides the soft keyboard
+	// hideKeyBoard hides the soft keyboard
 	@Test
 	public void hideKeyBoardHidesKeyboard() {
 		plugin.showKeyBoard("x");
@@ -119,7 +119,7 @@ public class KeyboardPluginTest {
 		assertFalse(shadowOf(imm()).isSoftInputVisible());
 	}
 
-	// K5, K6, K7: clearText empties; undo restores with caret at end, undo(null) empties; version
+	// clearText empties; undo restores with caret at end, undo(null) empties; version
 	@Test
 	public void clearTextUndoAndVersion() {
 		field.setText("abc");

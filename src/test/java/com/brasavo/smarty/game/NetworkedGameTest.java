@@ -122,7 +122,7 @@ public class NetworkedGameTest {
         return data;
     }
 
-    @Test // S5: states wait for all to load and go over as diffs; a finished game is reported, then left
+    @Test // states wait for all to load and go over as diffs; a finished game is reported, then left
     public void twoPlayersLoadExchangeStatesAndFinish() {
         Moves start = new Moves();
         for (Side s : new Side[] {a, b}) {

@@ -41,7 +41,7 @@ public class ExtensionRequestTest {
         return server.takeExtensionRequest(UserProfile.CMD_SET_VARIABLE).getUtfString(UserProfile.PARAM_NAME);
     }
 
-    @Test // S3: one request at a time, in order, finished by name+"Success" / name+"Failed"; other answers ignored
+    @Test // one request at a time, in order, finished by name+"Success" / name+"Failed"; other answers ignored
     public void requestsGoInOrderAndFinishWithTheAnswer() {
         UserProfile profile = logIn();
         PendingResult<String> first = profile.setStringVariable("Avatar", "a");

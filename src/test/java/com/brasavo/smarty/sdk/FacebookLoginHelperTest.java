@@ -66,7 +66,7 @@ public class FacebookLoginHelperTest {
         assertTrue(helper.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, result));
     }
 
-    @Test // S7: FacebookId, then name, avatar, gender, email; a too long name is sent shortened
+    @Test // FacebookId, then name, avatar, gender, email; a too long name is sent shortened
     public void connectWritesFacebookUserToProfile() {
         logInToFacebook(new Intent().putExtra("id", "fb7").putExtra("first_name", "Mary").putExtra("last_name", "Jones")
                 .putExtra("name", "Mary Jones").putExtra("gender", "female").putExtra("email", "mary@example.com"));

@@ -62,7 +62,7 @@ public class GameRoomTest {
         });
     }
 
-    @Test // S4: users at join are in at once; one who enters shows only with their profile
+    @Test // users at join are in at once; one who enters shows only with their profile
     public void enteringUserShowsOnceProfileArrivesThenExits() {
         assertEquals("present", room.getUserById(2).getName());
         server.userEntersRoom(sfsRoom, comer);

@@ -54,7 +54,7 @@ public class SmartyAccountTest {
         return request;
     }
 
-    @Test // S1: login with name and password saves the hash; listeners hear login, logout, loss, failure
+    @Test // login with name and password saves the hash; listeners hear login, logout, loss, failure
     public void connectsAndLogsInWithNameAndPassword() {
         start();
         smarty.login("bob", "secret1");
@@ -87,7 +87,7 @@ public class SmartyAccountTest {
                 "loginError " + Error.ID_INTERNAL), heard);
     }
 
-    @Test // S1: autoLogin registers, reuses the saved account, registers anew only on wrong credentials
+    @Test // autoLogin registers, reuses the saved account, registers anew only on wrong credentials
     public void autoLoginRegistersOrReusesSavedAccount() {
         start();
         smarty.autoLogin(UserAccountType.GUEST);
@@ -115,7 +115,7 @@ public class SmartyAccountTest {
                 "loginError auth.banned"), heard);
     }
 
-    @Test // S2: a new password needs 6 characters; on success its hash is saved, not open
+    @Test // a new password needs 6 characters; on success its hash is saved, not open
     public void changePasswordChecksLengthAndSavesHash() {
         start();
         smarty.autoLogin(UserAccountType.GUEST);
@@ -137,7 +137,7 @@ public class SmartyAccountTest {
         assertFalse(smarty.isPasswordOpen());
     }
 
-    @Test // S2: a user name change needs a 6-character password; on success the next autoLogin uses the name
+    @Test // a user name change needs a 6-character password; on success the next autoLogin uses the name
     public void changeUserNameChecksPasswordAndSavesName() {
         start();
         smarty.login("bob", "secret1");
