@@ -26,7 +26,7 @@ class SmartFoxSyncRequest {
     public interface OnRequestListener {
         void onRequestFailed(Error error);
 
-        void onRequestSuccess(ISFSObject isfsObject);
+        void onRequestSuccess(ISFSObject params);
     }
 
     private Smarty smarty;
